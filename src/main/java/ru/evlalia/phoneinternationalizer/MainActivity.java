@@ -444,13 +444,12 @@ public class MainActivity extends Activity {
             PhoneAnalysisResult par = numbers.get(i);
             if (par.getSelected()) {
                 lst.add(par);
-                numbers.remove(par);
-                i--;
             }
         }
         try {
             PhoneInternationalizer analyzer = new PhoneInternationalizer();
             analyzer.update(this, lst);
+            numbers.removeAll(lst);
             adapter.notifyDataSetChanged();
             updateAccordingToCounter();
         } catch (RemoteException e) {
@@ -491,8 +490,7 @@ public class MainActivity extends Activity {
         protected ArrayList<PhoneAnalysisResult> doInBackground(String... params) {
             String country = params[0];
             PhoneInternationalizer analyzer = new PhoneInternationalizer();
-            numbers = analyzer.Analyse(context, country);
-            return numbers;
+            return analyzer.Analyse(context, country);
         }
 
         @Override
@@ -502,6 +500,7 @@ public class MainActivity extends Activity {
 
         @Override
         protected void onPostExecute(ArrayList<PhoneAnalysisResult> result) {
+            numbers = result;
             ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.GONE);
             ListView listView = (ListView) findViewById(R.id.result);
             updateAccordingToCounter();
@@ -542,7 +541,7 @@ public class MainActivity extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Log.v("LOG_TAG", String.valueOf(position));
+            Log.v(LOG_TAG, String.valueOf(position));
             ViewHolder holder;
 
             if (convertView == null) {

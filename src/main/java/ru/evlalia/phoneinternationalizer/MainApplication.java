@@ -13,7 +13,7 @@ import org.acra.sender.HttpSender;
         resToastText = R.string.crash_toast_text,
         resDialogCommentPrompt = R.string.crash_dialog_comment_prompt,
         resDialogOkToast = R.string.crash_dialog_ok_toast,
-        formUri = "http://crashreports.example:5984/acra-phoneinternationalizer/_design/acra-storage/_update/report",
+        formUri = "https://crashreports.example:5984/acra-phoneinternationalizer/_design/acra-storage/_update/report",
         reportType = HttpSender.Type.JSON,
         formUriBasicAuthLogin = "REPORT_LOGIN",
         formUriBasicAuthPassword = "REPORT_PASSWORD",

@@ -197,6 +197,7 @@ public class MainActivityTest {
             dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertEquals(CrashReportDialog.class.getName(), dialog.getComponent().getClassName());
+        assertTrue(ACRA.getConfig().formUri().startsWith("https://"));
     }
 
     // Starts the main screen with Google Play services installed
