@@ -383,7 +383,6 @@ public class MainActivity extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 SharedPreferences.Editor editor = preferences.edit();
-                parentView.getItemAtPosition(position).toString().toLowerCase().substring(0,2);
                 editor.putString("selectedCountry", parentView.getItemAtPosition(position).toString());
                 editor.commit();
             }
@@ -438,7 +437,6 @@ public class MainActivity extends Activity {
 
     public void convert(View v) {
         ArrayList<PhoneAnalysisResult> lst = new ArrayList<PhoneAnalysisResult>();
-        ListView view = (ListView) findViewById(R.id.result);
 
         for (int i = 0; i < numbers.size(); i++) {
             PhoneAnalysisResult par = numbers.get(i);
