@@ -559,8 +559,8 @@ public class MainActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         CheckBox cb = (CheckBox) v ;
-                        PhoneAnalysisResult country = (PhoneAnalysisResult) cb.getTag();
-                        country.setSelected(cb.isChecked());
+                        PhoneAnalysisResult par = (PhoneAnalysisResult) cb.getTag();
+                        par.setSelected(cb.isChecked());
                     }
                 });
             }
