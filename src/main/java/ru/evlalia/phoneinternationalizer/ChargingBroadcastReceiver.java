@@ -16,5 +16,5 @@ public class ChargingBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d(LOG_TAG, "Broadcast receiver initiated");
         context.startService(new Intent(context, PhoneInternationalizerService.class));
-    };
+    }
 }

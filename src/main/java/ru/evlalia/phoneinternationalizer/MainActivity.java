@@ -493,13 +493,13 @@ public class MainActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+            findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         }
 
         @Override
         protected void onPostExecute(ArrayList<PhoneAnalysisResult> result) {
             numbers = result;
-            ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.GONE);
+            findViewById(R.id.progressBar).setVisibility(View.GONE);
             ListView listView = (ListView) findViewById(R.id.result);
             updateAccordingToCounter();
             Boolean found = numbers.size() > 0;
